@@ -1,0 +1,8 @@
+package com.belvodex.epb.security.model;
+
+import com.belvodex.ipb.base.annotations.CanInvoke;
+
+@CanInvoke
+public enum UserStatus {
+    Available, Unavailable, Disabled
+}
