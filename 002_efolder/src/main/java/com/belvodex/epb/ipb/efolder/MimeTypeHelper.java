@@ -159,7 +159,7 @@ public class MimeTypeHelper {
             if(mimeType != null) {
                 mimeType = mimeType.toLowerCase();
 
-                if(!defaultExtension) unMappedMTypes.add(mimeType);
+                if(!defaultExtension && !instance.defaultTypeExtensions.containsKey(mimeType)) unMappedMTypes.add(mimeType);
 
                 // The first default claims the MIME type and clears any earlier non-default mark
                 // for it.
