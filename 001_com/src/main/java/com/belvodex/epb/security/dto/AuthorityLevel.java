@@ -10,14 +10,12 @@ public class AuthorityLevel implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Integer level;
-    private String description;
 
     public AuthorityLevel() {
     }
 
-    public AuthorityLevel(Integer level, String description) {
+    public AuthorityLevel(Integer level) {
         this.level = level;
-        this.description = description;
     }
 
     public Integer getLevel() {
@@ -26,14 +24,6 @@ public class AuthorityLevel implements Serializable {
 
     public void setLevel(Integer level) {
         this.level = level;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     /** Levels are equal when they have the same level number. */

@@ -448,7 +448,7 @@ public class AccessManagementServiceImpl
 				return null;
 			}
             if(!existing.equals(privilege)){
-                deleteAuthority(privilege);
+                deleteAuthority(existing);
                 existing = null;
             }
         }
