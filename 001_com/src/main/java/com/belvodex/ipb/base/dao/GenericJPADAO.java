@@ -5,12 +5,16 @@ import java.io.Serializable;
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 
+import org.springframework.transaction.annotation.Transactional;
+
 /**
- * {@link GenericDAO} over the JPA EntityManager that the container injects.
+ * {@link GenericDAO} over the JPA EntityManager that the container injects; each call runs in a
+ * transaction, joining the caller's.
  *
  * @param <T>  entity type
  * @param <ID> id type
  */
+@Transactional
 public class GenericJPADAO<T, ID extends Serializable> implements GenericDAO<T, ID> {
 
     private final Class<T> entityClass;
