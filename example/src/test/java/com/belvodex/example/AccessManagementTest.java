@@ -31,7 +31,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
  * J12 authority administration through the example context.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
-@ContextConfiguration("classpath:META-INF/example/persistence-context.xml")
+@ContextConfiguration("classpath:" + ExampleServer.CONTEXT)
 public class AccessManagementTest {
 
     @Resource

@@ -33,7 +33,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
  * J13 authority levels through the example context, for the user logged in.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
-@ContextConfiguration("classpath:META-INF/example/persistence-context.xml")
+@ContextConfiguration("classpath:" + ExampleServer.CONTEXT)
 public class AuthorityLevelTest {
 
     @Resource

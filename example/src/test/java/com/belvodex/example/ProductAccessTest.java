@@ -39,7 +39,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
  * J9 product access roles through the example context.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
-@ContextConfiguration("classpath:META-INF/example/persistence-context.xml")
+@ContextConfiguration("classpath:" + ExampleServer.CONTEXT)
 @SuppressWarnings("deprecation")
 public class ProductAccessTest {
 

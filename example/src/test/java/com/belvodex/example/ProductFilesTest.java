@@ -23,7 +23,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
  * J17 product files through the example context.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
-@ContextConfiguration("classpath:META-INF/example/persistence-context.xml")
+@ContextConfiguration("classpath:" + ExampleServer.CONTEXT)
 public class ProductFilesTest {
 
     private static final long DAY = 86400000L;

@@ -22,7 +22,7 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
  * J16 active products over the ProductDefinition table, through the example context.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
-@ContextConfiguration("classpath:META-INF/example/persistence-context.xml")
+@ContextConfiguration("classpath:" + ExampleServer.CONTEXT)
 @SuppressWarnings("deprecation")
 public class ProductRepositoryTest {
 

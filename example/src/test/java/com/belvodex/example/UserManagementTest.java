@@ -50,7 +50,7 @@ import org.springframework.transaction.support.TransactionTemplate;
  * J10 users and groups, J11 passwords, J14 effective authorities, through the example context.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
-@ContextConfiguration("classpath:META-INF/example/persistence-context.xml")
+@ContextConfiguration("classpath:" + ExampleServer.CONTEXT)
 public class UserManagementTest {
 
     @Resource

@@ -147,10 +147,10 @@ public class BasicAuthenticationFilter extends UsernamePasswordAuthenticationFil
         }
         // Copied from the request after invalidation, so it lands in the fresh session.
         httpServletRequest.getSession().setAttribute("stateId", httpServletRequest.getParameter("loginForm:stateId"));
-        // The parent stores the authentication and redirects, so the cookie is added before the
-        // response is committed only if the redirect has not flushed it.
-        super.successfulAuthentication(httpServletRequest, httpServletResponse, chain, authentication);
+        // The cookie is added before the parent stores the authentication and redirects, because
+        // the redirect commits the response.
         cookieManagementService.sendCookieOnSuccessfulAuthentication(httpServletRequest, httpServletResponse, authentication);
+        super.successfulAuthentication(httpServletRequest, httpServletResponse, chain, authentication);
     }
 
     /** {@inheritDoc} */
