@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.EnumSet;
 import java.util.Properties;
+import java.util.TreeSet;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
@@ -67,7 +68,7 @@ public class ExampleServer {
         @Override
         protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
             response.setContentType("text/html;charset=UTF-8");
-            if (request.getServletPath().startsWith("/public") || String.valueOf(request.getPathInfo()).startsWith("/public")) {
+            if (String.valueOf(request.getPathInfo()).startsWith("/public/")) {
                 String redirect = StringEscapeUtils.escapeHtml4(StringUtils.defaultString(request.getParameter("_redirect_url")));
                 response.getWriter().print("<html><body><form method=\"post\" action=\"" + request.getContextPath()
                         + "/?_j_acegi_security_check\">User <input name=\"j_username\"> Password <input type=\"password\" name=\"j_password\">"
@@ -78,7 +79,7 @@ public class ExampleServer {
             UserDetailsImpl user = (UserDetailsImpl) authentication.getPrincipal();
             response.getWriter().print("<html><body><p>User: " + StringEscapeUtils.escapeHtml4(user.getUsername()) + " ("
                     + StringEscapeUtils.escapeHtml4(user.getUser().getFirstName() + " " + user.getUser().getLastName()) + ")</p><p>Authorities: "
-                    + StringEscapeUtils.escapeHtml4(String.valueOf(new java.util.TreeSet<>(user.getUser().getEffectiveAuthorities()))) + "</p></body></html>");
+                    + StringEscapeUtils.escapeHtml4(String.valueOf(new TreeSet<>(user.getUser().getEffectiveAuthorities()))) + "</p></body></html>");
         }
     }
 }

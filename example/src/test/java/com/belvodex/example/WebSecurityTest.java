@@ -106,7 +106,8 @@ public class WebSecurityTest {
     private MockHttpServletRequest request(String method, String path, MockHttpSession session) {
         MockHttpServletRequest request = new MockHttpServletRequest(method, "/app" + path);
         request.setContextPath("/app");
-        request.setServletPath(path);
+        request.setServletPath("");
+        request.setPathInfo(path);
         if (session != null) {
             request.setSession(session);
         }
