@@ -20,6 +20,7 @@ import com.belvodex.epb.security.model.UserCredentials;
 import com.belvodex.epb.security.services.AccessManagementService;
 import com.belvodex.epb.security.services.UserManagementService;
 import com.belvodex.epb.security.services.impl.SecurityThirdPartyImpl;
+import com.belvodex.epb.security.services.impl.UserManagementServiceImpl;
 import com.belvodex.ipb.base.datatypes.DateUtils;
 import com.belvodex.ipb.base.datatypes.ValidationException;
 import com.belvodex.ipb.base.parties.domain.SystemUser;
@@ -33,6 +34,8 @@ import java.util.List;
 import java.util.Set;
 
 import javax.annotation.Resource;
+import javax.persistence.EntityManager;
+import javax.persistence.PersistenceContext;
 import javax.sql.DataSource;
 
 import org.junit.Test;
@@ -61,6 +64,8 @@ public class UserManagementTest {
     private PlatformTransactionManager transactionManager;
     @Resource
     private DataSource dataSource;
+    @PersistenceContext
+    private EntityManager entityManager;
 
     private UserProfile saveProfile(String name, String firstName, String lastName) {
         UserProfile profile = new UserProfile("corporate", name, name + ".login");
@@ -97,6 +102,21 @@ public class UserManagementTest {
         });
         assertNull(userManagementService.findPrincipalById(profile.getId()));
         assertNull(userManagementService.getUserCredentials("umt.jdoe"));
+    }
+
+    @Test
+    public void matchesLoginsIgnoringCaseWhenConfigured() {
+        UserProfile profile = saveProfile("umt.Case", "Cas", "Case");
+        userManagementService.saveUserCredentials(userManagementService.createNewUserPassword("umt.Case", "pw"));
+        UserManagementServiceImpl ignoringCase = new UserManagementServiceImpl();
+        ignoringCase.setEntityManager(entityManager);
+        ignoringCase.setCaseInsensitiveLogin(true);
+        assertEquals(profile.getId(), ignoringCase.findUserByLogin("UMT.CASE.LOGIN").getId());
+        assertEquals(profile.getId(), ignoringCase.findUserByDomainAndName("CORPORATE", "umt.case").getId());
+        assertEquals(profile.getId(), ignoringCase.findUserByDomainAndName(null, "UMT.CASE").getId());
+        assertNotNull(ignoringCase.getUserCredentials("UMT.case"));
+        assertNull(userManagementService.findUserByLogin("UMT.CASE.LOGIN"));
+        assertNull(userManagementService.getUserCredentials("UMT.case"));
     }
 
     @Test

@@ -12,11 +12,11 @@ import com.belvodex.epb.security.authentication.AuthenticationProvidersFactory;
 import com.belvodex.epb.security.authentication.AuthenticationScope;
 import com.belvodex.epb.security.authentication.UserDetailsImpl;
 import com.belvodex.epb.security.model.ProductPermission;
-import com.belvodex.epb.security.model.Privilege;
 import com.belvodex.epb.security.model.ProductAccessRole;
 import com.belvodex.epb.security.model.SecurityProductInfo;
 import com.belvodex.epb.security.dto.ProductAccessRoleInfo;
 import com.belvodex.epb.security.services.AccessManagementService;
+import com.belvodex.epb.security.services.IpbUserDetailsService;
 import com.belvodex.epb.security.services.ProductAccessRoleDao;
 import com.belvodex.epb.security.services.UserManagementService;
 import com.belvodex.ipb.base.datatypes.Term;
@@ -53,6 +53,7 @@ import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContext;
 import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.security.web.FilterChainProxy;
 import org.springframework.security.web.SecurityFilterChain;
 import org.springframework.security.web.authentication.preauth.PreAuthenticatedAuthenticationToken;
@@ -85,6 +86,8 @@ public class WebSecurityTest {
     private AuthenticationScope authenticationScope;
     @Resource
     private DataSource dataSource;
+    @Resource
+    private IpbUserDetailsService userDetailsService;
 
     @Before
     public void seed() throws Exception {
@@ -319,6 +322,20 @@ public class WebSecurityTest {
                 authenticationManager.authenticate(token);
                 fail("refused: " + token);
             } catch (BadCredentialsException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void findsUsersByTheirFullLoginForms() {
+        for (String login : new String[]{"alice", "corporate\\alice", "corporate|alice"}) {
+            assertEquals(login, "alice", userDetailsService.findPrincipalByFullLoginName(login).getName());
+        }
+        for (String login : new String[]{"other\\alice", "nobody"}) {
+            try {
+                userDetailsService.loadUserByUsername(login);
+                fail(login);
+            } catch (UsernameNotFoundException expected) {
             }
         }
     }
