@@ -96,6 +96,10 @@ public class ProductAccessTest {
         Privilege quote = savePrivilege("PAT_QUOTE");
         Date today = DateUtils.getCurrentDate();
         ProductAccessRole role = saveRole("PAT_AUTO", quote, "AUTO", true, today, null);
+        ProductPermission issue = new ProductPermission();
+        issue.setAuthority(savePrivilege("PAT_ISSUE"));
+        role.getPermissions().add(issue);
+        productAccessRoleDao.saveOrUpdate(role);
         UserProfile user = saveProfile("pat.user");
         Group group = new Group("corporate", "pat.group");
         userManagementService.savePrincipal(group);
@@ -104,6 +108,10 @@ public class ProductAccessTest {
         assertFalse(productAccessManager.isAccessGranted("PAT_QUOTE", new ProductAccessCriteria("AUTO"), user));
         productAccessRoleDao.addProductAccessRolesToPrincipal(infos(role), group);
         assertTrue(productAccessManager.isAccessGranted("PAT_QUOTE", new ProductAccessCriteria("AUTO"), user));
+        productAccessRoleDao.findById(role.getId());
+        assertEquals("one product row after loading a role with two privileges", 1, ((Number) entityManager
+                .createNativeQuery("select count(*) from PAR_PRODUCTS where PAR_ID = ?1").setParameter(1, role.getId()).getSingleResult()).intValue());
+        assertEquals(1, productAccessRoleDao.findByPrincipalDTO(user.getId(), false, "PAT_QUOTE", "AUTO").size());
         assertFalse(productAccessManager.isAccessGranted("PAT_QUOTE", new ProductAccessCriteria("HOME"), user));
         assertFalse(productAccessManager.isAccessGranted("PAT_OTHER", new ProductAccessCriteria("AUTO"), user));
         assertFalse(productAccessManager.isAccessGranted("PAT_QUOTE", new ProductAccessCriteria(""), user));

@@ -16,6 +16,9 @@ import javax.persistence.JoinColumn;
 import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
+import org.hibernate.annotations.Fetch;
+import org.hibernate.annotations.FetchMode;
+
 /**
  * Grants authorities on a set of products to the principals assigned to it, while it is active
  * and within its term.
@@ -38,10 +41,12 @@ public class ProductAccessRole extends BaseEntity {
     private Set<ProductPermission> permissions = new HashSet<>();
 
     @ElementCollection(fetch = FetchType.EAGER)
+    @Fetch(FetchMode.SELECT)
     @CollectionTable(name = "PAR_PRODUCTS", joinColumns = @JoinColumn(name = "PAR_ID"))
     private Set<SecurityProductInfo> products = new HashSet<>();
 
     @ElementCollection(fetch = FetchType.EAGER)
+    @Fetch(FetchMode.SELECT)
     @CollectionTable(name = "PAR_PRINCIPALS", joinColumns = @JoinColumn(name = "PAR_ID"))
     private Set<ProductAccessRolePrincipal> principals = new HashSet<>();
 
