@@ -13,6 +13,7 @@ import java.util.TreeSet;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
+import javax.servlet.SessionTrackingMode;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -50,6 +51,8 @@ public class ExampleServer {
 
         ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.SESSIONS);
         handler.setContextPath("/app");
+        // Sessions go by cookie alone, so redirects carry no ";jsessionid" in their path.
+        handler.getSessionHandler().setSessionTrackingModes(EnumSet.of(SessionTrackingMode.COOKIE));
         handler.addFilter(new FilterHolder(context.getBean("springSecurityFilterChain", Filter.class)), "/*",
                 EnumSet.of(DispatcherType.REQUEST));
         handler.addServlet(new ServletHolder(new PageServlet()), "/*");
@@ -69,7 +72,10 @@ public class ExampleServer {
         protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
             response.setContentType("text/html;charset=UTF-8");
             if (String.valueOf(request.getPathInfo()).startsWith("/public/")) {
-                String redirect = StringEscapeUtils.escapeHtml4(StringUtils.defaultString(request.getParameter("_redirect_url")));
+                // The entry point passes the path without its leading slash; the form hands it back
+                // context-relative, and an empty one stays empty for the default target.
+                String redirect = StringUtils.defaultString(request.getParameter("_redirect_url"));
+                redirect = StringEscapeUtils.escapeHtml4(redirect.isEmpty() ? redirect : StringUtils.prependIfMissing(redirect, "/"));
                 response.getWriter().print("<html><body><form method=\"post\" action=\"" + request.getContextPath()
                         + "/?_j_acegi_security_check\">User <input name=\"j_username\"> Password <input type=\"password\" name=\"j_password\">"
                         + "<input type=\"hidden\" name=\"_redirect_url\" value=\"" + redirect + "\"><input type=\"submit\"></form></body></html>");

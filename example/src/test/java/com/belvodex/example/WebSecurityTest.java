@@ -32,12 +32,16 @@ import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.annotation.Resource;
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpSession;
 import javax.sql.DataSource;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,7 +122,15 @@ public class WebSecurityTest {
     }
 
     private MockHttpServletResponse perform(MockHttpServletRequest request) throws Exception {
-        MockHttpServletResponse response = new MockHttpServletResponse();
+        MockHttpServletResponse response = new MockHttpServletResponse() {
+            @Override
+            public void addCookie(Cookie cookie) {
+                // A servlet container drops a cookie added after the response is committed.
+                if (!isCommitted()) {
+                    super.addCookie(cookie);
+                }
+            }
+        };
         springSecurityFilterChain.doFilter(request, response, new MockFilterChain(new ExampleServer.PageServlet()));
         return response;
     }
@@ -192,9 +204,13 @@ public class WebSecurityTest {
         MockHttpServletRequest page = request("GET", "/product/quote", null);
         page.setQueryString("productCd=AUTO");
         MockHttpServletResponse response = perform(page);
-        assertEquals("http://localhost/app/public/login.html?_redirect_url=%2Fproduct%2Fquote%3FproductCd%3DAUTO", response.getRedirectedUrl());
-        assertEquals("/app/product/quote?productCd=AUTO",
-                login("alice", "alice-secret", new MockHttpSession(), "_redirect_url", "/product/quote?productCd=AUTO").getRedirectedUrl());
+        assertEquals("http://localhost/app/public/login.html?_redirect_url=product%2Fquote%3FproductCd%3DAUTO", response.getRedirectedUrl());
+        MockHttpServletRequest loginPage = request("GET", "/public/login.html", null);
+        loginPage.setParameter("_redirect_url", "product/quote?productCd=AUTO");
+        Matcher field = Pattern.compile("name=\"_redirect_url\" value=\"([^\"]*)\"").matcher(perform(loginPage).getContentAsString());
+        assertTrue(field.find());
+        assertEquals("/app/product/quote?productCd=AUTO", login("alice", "alice-secret", new MockHttpSession(), "_redirect_url",
+                StringEscapeUtils.unescapeHtml4(field.group(1))).getRedirectedUrl());
         assertEquals("another host is refused", "/app/",
                 login("alice", "alice-secret", new MockHttpSession(), "_redirect_url", "http://other.example/x").getRedirectedUrl());
     }

@@ -41,7 +41,10 @@ public class IpbAuthenticationProcessingFilterEntryPoint extends LoginUrlAuthent
             if (requestUrl.contains(contextPath)) {
                 redirectUrl = requestUrl.substring(requestUrl.lastIndexOf(contextPath) + contextPath.length());
             }
-            // The leading slash is kept: the success handler prefixes the context path to it.
+            // A leading slash is removed only when more remains; a bare "/" is kept as is.
+            if (redirectUrl.length() > 1 && redirectUrl.charAt(0) == '/') {
+                redirectUrl = redirectUrl.substring(1);
+            }
             String queryString = request.getQueryString();
             if (queryString != null) {
                 redirectUrl += "?" + queryString;
