@@ -30,7 +30,7 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 /**
- * J13 authority levels through the example context, for the user logged in.
+ * Authority levels through the example context, for the user logged in.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:" + ExampleServer.CONTEXT)

@@ -36,7 +36,7 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 /**
- * J9 product access roles through the example context.
+ * Product access roles through the example context.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:" + ExampleServer.CONTEXT)
@@ -140,7 +140,8 @@ public class ProductAccessTest {
         assertTrue(productAccessManager.isAccessGranted("PAT_BIND", new ProductAccessCriteria("P4"), user));
         assertEquals(4, productAccessRoleDao.findInfoByPrincipal(user.getId()).size());
 
-        // Old {inactive, current}, new {current, future}: only inactive goes and future stays.
+        // Old {inactive, current}, new {current, expired}: inactive goes, expired (already assigned) is
+        // added again and stays once, future is untouched.
         productAccessRoleDao.updateProductAccessRolesForPrincipal(user, infos(inactive, current), infos(current, expired));
         List<ProductAccessRoleInfo> after = productAccessRoleDao.findInfoByPrincipal(user.getId());
         assertEquals(3, after.size());

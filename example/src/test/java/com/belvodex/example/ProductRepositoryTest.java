@@ -19,7 +19,7 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 /**
- * J16 active products over the ProductDefinition table, through the example context.
+ * Active products over the ProductDefinition table, through the example context.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:" + ExampleServer.CONTEXT)

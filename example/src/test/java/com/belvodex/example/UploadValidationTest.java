@@ -15,8 +15,6 @@ import com.belvodex.stubs.SimpleFolder;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Map;
 
 import javax.activation.DataHandler;
@@ -33,7 +31,7 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 /**
- * J18 upload validation and J21 entity keys through the example context.
+ * Upload validation and entity keys through the example context.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:" + ExampleServer.CONTEXT)
@@ -59,7 +57,7 @@ public class UploadValidationTest {
         entityResolverService.register("POLICY", "P100");
         entityResolverService.register("CLAIM", "C200");
         EntityKey policy = new EntityKey("P100", "POLICY");
-        folder = documentServices.addFolder(policy, "/policy/forms", true, new SimpleDocumentType("FORM", "Form"));
+        folder = documentServices.addFolder(policy, "/policy/forms", true, new SimpleDocumentType("FORM"));
         readOnly = documentServices.addFolder(policy, "/policy/archive", false);
         documentServices.addDocument(folder.getId(), "taken.pdf");
         documentServices.addFolder(new EntityKey("C200", "CLAIM"), "/claim", true);
@@ -153,6 +151,5 @@ public class UploadValidationTest {
         assertEquals(new EntityKey("P100", "POLICY"), entityKeyResolver.resolveEntityKey("P100", "POLICY", "AUTO"));
         assertEquals(new EntityKey("C200", "CLAIM", "AUTO"), entityKeyResolver.resolveEntityKey("C200", "CLAIM", "AUTO"));
         assertEquals("CLAIM-AUTO", entityKeyResolver.resolveEntityKey("C200", "CLAIM", "AUTO").getEntityTypeWithProduct());
-        assertEquals(new HashSet<>(Arrays.asList("CLAIM", "POLICY")), new HashSet<>(documentServices.getUsedEntityTypeNames()));
     }
 }

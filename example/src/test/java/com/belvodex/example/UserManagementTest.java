@@ -50,7 +50,7 @@ import org.springframework.transaction.support.TransactionCallbackWithoutResult;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * J10 users and groups, J11 passwords, J14 effective authorities, through the example context.
+ * Users and groups, passwords and effective authorities, through the example context.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:" + ExampleServer.CONTEXT)

@@ -65,7 +65,8 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 /**
- * J1 to J7 through the example's filter chain, as Jetty runs it, with the sample seed file.
+ * Form, header and certificate logins, session restore, logout, the login redirect and the chain
+ * and provider set-up, through the example's filter chain as Jetty runs it, with the sample seed file.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("classpath:" + ExampleServer.CONTEXT)

@@ -8,7 +8,6 @@ import com.belvodex.epb.security.model.NonIpbUser;
 import com.belvodex.epb.security.model.SecurityThirdParty;
 import com.belvodex.epb.security.model.User;
 import com.belvodex.epb.security.services.ThirdPartySupportService;
-import com.belvodex.epb.security.services.impl.SecurityThirdPartyImpl;
 
 import java.util.Date;
 import java.util.Map;
@@ -20,12 +19,12 @@ public class InMemoryThirdPartySupportService implements ThirdPartySupportServic
 
     @Override
     public SecurityThirdParty findThirdParty(User user) {
-        return user.getId() == null ? null : thirdParties.get(user.getId());
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public SecurityThirdParty findThirdParty(NonIpbUser user) {
-        return user.getId() == null ? null : thirdParties.get(user.getId());
+        throw new UnsupportedOperationException();
     }
 
     @Override
@@ -59,7 +58,7 @@ public class InMemoryThirdPartySupportService implements ThirdPartySupportServic
 
     @Override
     public SecurityThirdParty createDefaultThirdParty() {
-        return new SecurityThirdPartyImpl();
+        throw new UnsupportedOperationException();
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * Stand-in for a document type of the platform's document repository, which is not part of these
- * modules: a code and a name.
+ * modules: a code.
  */
 package com.belvodex.stubs;
 
@@ -9,11 +9,9 @@ import com.belvodex.epb.ipb.efolder.DocumentType;
 public class SimpleDocumentType implements DocumentType {
 
     private final String code;
-    private final String name;
 
-    public SimpleDocumentType(String code, String name) {
+    public SimpleDocumentType(String code) {
         this.code = code;
-        this.name = name;
     }
 
     @Override
@@ -23,7 +21,7 @@ public class SimpleDocumentType implements DocumentType {
 
     @Override
     public String getName() {
-        return name;
+        throw new UnsupportedOperationException();
     }
 
     @Override

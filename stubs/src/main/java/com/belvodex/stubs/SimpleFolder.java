@@ -33,7 +33,7 @@ public class SimpleFolder implements Folder {
 
     @Override
     public String getName() {
-        return path.substring(path.lastIndexOf('/') + 1);
+        throw new UnsupportedOperationException();
     }
 
     @Override

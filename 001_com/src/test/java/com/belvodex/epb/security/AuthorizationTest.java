@@ -22,7 +22,7 @@ import org.springframework.security.core.authority.AuthorityUtils;
 import org.springframework.security.core.context.SecurityContextHolder;
 
 /**
- * J8: authorization checks of the current user, and the system-user bypass.
+ * Authorization checks of the current user, and the system-user bypass.
  */
 public class AuthorizationTest {
 

@@ -23,7 +23,7 @@ import org.springframework.security.web.SecurityFilterChain;
 import org.springframework.web.filter.RequestContextFilter;
 
 /**
- * J7: filter chains from the config, extra and override files, and the provider list.
+ * Chain and provider set-up: filter chains from the config, extra and override files, and the provider list.
  */
 public class FilterChainSetupTest {
 

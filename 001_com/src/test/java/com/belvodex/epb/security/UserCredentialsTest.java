@@ -12,7 +12,7 @@ import org.apache.commons.codec.binary.Hex;
 import org.junit.Test;
 
 /**
- * J11: password hashes and their checks.
+ * Passwords: hashes and their checks.
  */
 public class UserCredentialsTest {
 

@@ -21,7 +21,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 
 /**
- * J15: user references, comparisons and views of profiles.
+ * User views: user references, comparisons and views of profiles.
  */
 public class UserViewsTest {
 

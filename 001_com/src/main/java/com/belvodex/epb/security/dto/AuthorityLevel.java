@@ -11,19 +11,12 @@ public class AuthorityLevel implements Serializable {
 
     private Integer level;
 
-    public AuthorityLevel() {
-    }
-
     public AuthorityLevel(Integer level) {
         this.level = level;
     }
 
     public Integer getLevel() {
         return level;
-    }
-
-    public void setLevel(Integer level) {
-        this.level = level;
     }
 
     /** Levels are equal when they have the same level number. */

@@ -14,9 +14,6 @@ public class AuthorityLevelCriteria implements Serializable {
     private String productCd;
     private String subTypeCd;
 
-    public AuthorityLevelCriteria() {
-    }
-
     public AuthorityLevelCriteria(String type, String userLogin, String productCd, String subTypeCd) {
         this.type = type;
         this.userLogin = userLogin;

@@ -10,18 +10,11 @@ public class AuthorityType implements Serializable {
 
     private String value;
 
-    public AuthorityType() {
-    }
-
     public AuthorityType(String value) {
         this.value = value;
     }
 
     public String getValue() {
         return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
     }
 }

@@ -20,28 +20,4 @@ public class ThirdParty extends BaseEntity {
 
     @ManyToOne
     private ThirdPartyAgent agents;
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public Date getExpiration() {
-        return expiration;
-    }
-
-    public void setExpiration(Date expiration) {
-        this.expiration = expiration;
-    }
-
-    public ThirdPartyAgent getAgents() {
-        return agents;
-    }
-
-    public void setAgents(ThirdPartyAgent agents) {
-        this.agents = agents;
-    }
 }

@@ -13,20 +13,4 @@ public class ThirdPartyAgent extends BaseEntity {
 
     private String code;
     private Long userProfile_fk;
-
-    public String getCode() {
-        return code;
-    }
-
-    public void setCode(String code) {
-        this.code = code;
-    }
-
-    public Long getUserProfile_fk() {
-        return userProfile_fk;
-    }
-
-    public void setUserProfile_fk(Long userProfile_fk) {
-        this.userProfile_fk = userProfile_fk;
-    }
 }

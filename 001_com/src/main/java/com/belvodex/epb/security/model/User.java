@@ -68,16 +68,8 @@ public abstract class User extends Principal {
         return firstNamePhonetic;
     }
 
-    public void setFirstNamePhonetic(String firstNamePhonetic) {
-        this.firstNamePhonetic = firstNamePhonetic;
-    }
-
     public String getMiddleName() {
         return middleName;
-    }
-
-    public void setMiddleName(String middleName) {
-        this.middleName = middleName;
     }
 
     public String getLastName() {
@@ -90,10 +82,6 @@ public abstract class User extends Principal {
 
     public String getLastNamePhonetic() {
         return lastNamePhonetic;
-    }
-
-    public void setLastNamePhonetic(String lastNamePhonetic) {
-        this.lastNamePhonetic = lastNamePhonetic;
     }
 
     public Date getActivationDate() {

@@ -9,9 +9,6 @@ import java.util.List;
  */
 public interface PageableList<T> {
 
-    /** Rows per page. */
-    int getPageSize();
-
     /**
      * Rows of one page.
      *

@@ -15,12 +15,4 @@ public class EntityRef implements Serializable {
         this.entityType = entityType;
         this.entityRefNo = entityRefNo;
     }
-
-    public String getEntityType() {
-        return entityType;
-    }
-
-    public String getEntityRefNo() {
-        return entityRefNo;
-    }
 }

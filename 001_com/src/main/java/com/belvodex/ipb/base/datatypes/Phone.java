@@ -12,12 +12,4 @@ public class Phone implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String phoneNumber;
-
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
-
-    public void setPhoneNumber(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
-    }
 }

@@ -27,15 +27,7 @@ public class Term implements Serializable {
         return effective;
     }
 
-    public void setEffective(Date effective) {
-        this.effective = effective;
-    }
-
     public Date getExpiration() {
         return expiration;
-    }
-
-    public void setExpiration(Date expiration) {
-        this.expiration = expiration;
     }
 }

@@ -12,8 +12,4 @@ public class ValidationException extends RuntimeException {
         super(resultStatus.getOperation() + ": " + resultStatus.getErrorMessage());
         this.resultStatus = resultStatus;
     }
-
-    public ResultStatus getResultStatus() {
-        return resultStatus;
-    }
 }

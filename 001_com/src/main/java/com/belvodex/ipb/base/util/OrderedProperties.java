@@ -22,12 +22,6 @@ public class OrderedProperties extends Properties {
     }
 
     @Override
-    public synchronized Object remove(Object key) {
-        ordered.remove(key);
-        return super.remove(key);
-    }
-
-    @Override
     public synchronized void clear() {
         ordered.clear();
         super.clear();

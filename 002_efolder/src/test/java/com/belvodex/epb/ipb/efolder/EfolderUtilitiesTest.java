@@ -21,7 +21,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * J19 file types, J20 byte ranges, J21 entity keys, J22 link URLs.
+ * File types, byte ranges, entity keys and link URLs.
  */
 public class EfolderUtilitiesTest {
 

@@ -28,11 +28,6 @@ public class JpaPageableQueryProvider implements PageableQueryProvider {
         final Map<String, Object> params = new HashMap<String, Object>(namedParams);
         return new PageableList<T>() {
             @Override
-            public int getPageSize() {
-                return pageSize;
-            }
-
-            @Override
             @SuppressWarnings("unchecked")
             public List<T> getPage(int page) {
                 Query query = entityManager.createQuery(jpql);
