@@ -30,6 +30,10 @@ public class ProfileSearchCriteria implements Serializable {
         return userFirstName;
     }
 
+    public void setUserFirstName(String userFirstName) {
+        this.userFirstName = userFirstName;
+    }
+
     public String getUserLastName() {
         return userLastName;
     }

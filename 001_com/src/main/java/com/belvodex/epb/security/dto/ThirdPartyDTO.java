@@ -13,4 +13,8 @@ public class ThirdPartyDTO implements Serializable {
     public String getCode() {
         return code;
     }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
 }
