@@ -62,19 +62,21 @@ public class AccessManagementTest {
     @Test
     public void deploysAuthoritiesAndReplacesOnlyTheOwnersOwn() {
         accessManagementService.deployAuthorities(Arrays.<Authority>asList(privilege("AMT_P1"), privilege("AMT_P2"),
-                role("AMT_R1", privilege("AMT_P1"), privilege("AMT_P2"))), "amt", false);
+                role("AMT_R1", privilege("AMT_P1"), privilege("AMT_P2")), role("AMT_R0", privilege("AMT_P1"))), "amt", false);
         accessManagementService.deployAuthorities(Collections.<Authority>singletonList(privilege("AMT_OTHER")), "someone", false);
         Role deployed = accessManagementService.findRoleByName("AMT_R1");
         assertEquals("amt", deployed.getOwner());
         assertEquals(2, deployed.getPrivileges().size());
 
-        // Redeploy with replace: P2 leaves the role and is deleted, P3 is new, the other owner's stays.
+        // Redeploy with replace: P2 leaves the role and is deleted, P3 is new, the other owner's stays,
+        // R0 goes and its P1, deployed again, stays.
         accessManagementService.deployAuthorities(Arrays.<Authority>asList(privilege("AMT_P1"), privilege("AMT_P3"),
                 role("AMT_R1", privilege("AMT_P1"), privilege("AMT_P3"))), "amt", true);
         Role redeployed = accessManagementService.findRoleByName("AMT_R1");
         assertEquals(redeployed.getPrivileges(), new java.util.HashSet<>(Arrays.asList(
                 accessManagementService.findPrivilegeByName("AMT_P1"), accessManagementService.findPrivilegeByName("AMT_P3"))));
         assertNull(accessManagementService.findAuthorityByName("AMT_P2"));
+        assertNull(accessManagementService.findRoleByName("AMT_R0"));
         assertNotNull(accessManagementService.findAuthorityByName("AMT_OTHER"));
         assertNull("a privilege name is no role", accessManagementService.findRoleByName("AMT_P1"));
         assertEquals(deployed.getId(), accessManagementService.findAuthorityById(deployed.getId()).getId());

@@ -116,6 +116,7 @@ public class ProductAccessTest {
         assertFalse(productAccessManager.isAccessGranted("PAT_OTHER", new ProductAccessCriteria("AUTO"), user));
         assertFalse(productAccessManager.isAccessGranted("PAT_QUOTE", new ProductAccessCriteria(""), user));
         assertEquals(Collections.singleton("PAT_AUTO"), productAccessManager.findUserEffectiveProductAccessRoleCodes(group.getId()));
+        assertEquals(Collections.singleton("PAT_AUTO"), productAccessManager.findUserEffectiveProductAccessRoleCodes(user.getId()));
         assertEquals(1, productAccessRoleDao.findByPrincipal(user.getId(), false).size());
         assertEquals("a group search sees only the group's own", 0, productAccessRoleDao.findByPrincipal(user.getId(), true).size());
 

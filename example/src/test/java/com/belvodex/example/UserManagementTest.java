@@ -44,10 +44,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.security.authentication.AuthenticationServiceException;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.transaction.PlatformTransactionManager;
-import org.springframework.transaction.TransactionStatus;
-import org.springframework.transaction.support.TransactionCallbackWithoutResult;
-import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Users and groups, passwords and effective authorities, through the example context.
@@ -60,8 +56,6 @@ public class UserManagementTest {
     private UserManagementService userManagementService;
     @Resource
     private AccessManagementService accessManagementService;
-    @Resource
-    private PlatformTransactionManager transactionManager;
     @Resource
     private DataSource dataSource;
     @PersistenceContext
@@ -78,7 +72,7 @@ public class UserManagementTest {
 
     @Test
     public void savesFindsUpdatesAndDeletesAUser() {
-        final UserProfile profile = saveProfile("umt.jdoe", "John", "Doe");
+        UserProfile profile = saveProfile("umt.jdoe", "John", "Doe");
         User found = userManagementService.findUserByDomainAndName("corporate", "umt.jdoe");
         assertEquals("Doe", found.getLastName());
         assertEquals(profile.getId(), userManagementService.findUserByDomainAndName(null, "umt.jdoe").getId());
@@ -94,12 +88,7 @@ public class UserManagementTest {
         assertNull(userManagementService.getUserInfo(null));
 
         userManagementService.saveUserCredentials(userManagementService.createNewUserPassword("umt.jdoe", "secret"));
-        new TransactionTemplate(transactionManager).execute(new TransactionCallbackWithoutResult() {
-            @Override
-            protected void doInTransactionWithoutResult(TransactionStatus status) {
-                userManagementService.deletePrincipal(userManagementService.findPrincipalById(profile.getId()));
-            }
-        });
+        userManagementService.deletePrincipal(profile);
         assertNull(userManagementService.findPrincipalById(profile.getId()));
         assertNull(userManagementService.getUserCredentials("umt.jdoe"));
     }

@@ -214,6 +214,16 @@ public class WebSecurityTest {
                 StringEscapeUtils.unescapeHtml4(field.group(1))).getRedirectedUrl());
         assertEquals("another host is refused", "/app/",
                 login("alice", "alice-secret", new MockHttpSession(), "_redirect_url", "http://other.example/x").getRedirectedUrl());
+        MockHttpServletRequest atRoot = new MockHttpServletRequest("GET", "/product/app/quote");
+        atRoot.setPathInfo("/product/app/quote");
+        assertEquals("http://localhost/public/login.html?_redirect_url=product%2Fapp%2Fquote", perform(atRoot).getRedirectedUrl());
+        MockHttpServletRequest referred = request("POST", "/", null);
+        referred.setParameter("_j_acegi_security_check", "");
+        referred.setParameter("j_username", "alice");
+        referred.setParameter("j_password", "alice-secret");
+        referred.setParameter("_redirect_url", "/product/quote");
+        referred.addHeader("Referer", "http://localhost/app/public/login.html?_redirect_url=/product/quote&lang=en");
+        assertEquals("/app/product/quote", perform(referred).getRedirectedUrl());
     }
 
     @Test

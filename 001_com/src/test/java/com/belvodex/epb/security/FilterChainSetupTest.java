@@ -1,12 +1,18 @@
 package com.belvodex.epb.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.belvodex.eis.exceptions.ConfigurationException;
+import com.belvodex.epb.security.authentication.AuthenticationProivderWrapper;
 import com.belvodex.epb.security.authentication.AuthenticationProvidersFactory;
+import com.belvodex.epb.security.authentication.AuthenticationScope;
 import com.belvodex.epb.security.authentication.SecurityFilterChainsFactory;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -18,7 +24,10 @@ import javax.servlet.Filter;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.security.authentication.AuthenticationProvider;
+import org.springframework.security.authentication.ProviderManager;
 import org.springframework.security.authentication.TestingAuthenticationProvider;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.Authentication;
 import org.springframework.security.web.SecurityFilterChain;
 import org.springframework.web.filter.RequestContextFilter;
 
@@ -108,5 +117,30 @@ public class FilterChainSetupTest {
             fail("a blank list fails start-up");
         } catch (ConfigurationException expected) {
         }
+    }
+
+    private static AuthenticationProvider provider(final boolean answers) {
+        return new AuthenticationProvider() {
+            @Override
+            public Authentication authenticate(Authentication authentication) {
+                return answers ? new UsernamePasswordAuthenticationToken(authentication.getName(), authentication.getCredentials(), null) : null;
+            }
+
+            @Override
+            public boolean supports(Class<?> authentication) {
+                return true;
+            }
+        };
+    }
+
+    @Test
+    public void wrappedProvidersPassOnNoResultEraseThePasswordAndSerialize() throws Exception {
+        ProviderManager manager = new ProviderManager(Arrays.asList(
+                new AuthenticationProivderWrapper(provider(false)), new AuthenticationProivderWrapper(provider(true))));
+        Authentication result = manager.authenticate(new UsernamePasswordAuthenticationToken("user", "secret"));
+        assertEquals("the next provider answers", "user", result.getName());
+        assertTrue(result instanceof AuthenticationScope.ScopedToken);
+        assertNull("the manager erases the password", result.getCredentials());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(result);
     }
 }

@@ -62,7 +62,11 @@ public class UserViewsTest {
 
     @Test
     public void buildsUserViewsFromProfilesAndNonIpbUsers() {
-        UserDTO dto = new UserDTO(profile());
+        UserProfile profile = profile();
+        profile.setLocaleLanguage("de");
+        profile.setLocaleCountry("AT");
+        UserDTO dto = new UserDTO(profile);
+        assertEquals("de*AT", dto.getSelectedLanguage());
         assertEquals("John Doe", dto.getDisplayValue());
         assertEquals("corporate\\john.login", dto.getFullLoginName());
         assertEquals("corporate\\jdoe", dto.getFullName());

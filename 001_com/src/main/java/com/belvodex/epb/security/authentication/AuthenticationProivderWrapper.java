@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.springframework.security.authentication.AuthenticationProvider;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
+import org.springframework.security.core.CredentialsContainer;
 import org.springframework.security.core.GrantedAuthority;
 
 /**
@@ -26,12 +27,11 @@ public class AuthenticationProivderWrapper implements AuthenticationProvider {
 
     @Override
     public Authentication authenticate(Authentication authentication) throws AuthenticationException {
-        // A null result from the delegate is wrapped as well, giving a token whose getters throw
-        // when called.
+        // A null result from the delegate is returned as is, so the manager tries the next provider.
         Authentication result = delegate.authenticate(authentication);
         // Tokens that already carry attributes are returned as is, so their scoped beans and
         // callbacks are not lost by double wrapping.
-        if (result instanceof AuthenticationScope.ScopedToken) {
+        if (result == null || result instanceof AuthenticationScope.ScopedToken) {
             return result;
         }
         return new ScopedAuthenticationToken(result);
@@ -43,7 +43,7 @@ public class AuthenticationProivderWrapper implements AuthenticationProvider {
     }
 
     @Internal
-    private class ScopedAuthenticationToken implements Authentication, AuthenticationScope.ScopedToken {
+    private static class ScopedAuthenticationToken implements Authentication, AuthenticationScope.ScopedToken, CredentialsContainer {
 
         private static final long serialVersionUID = -1089877935714537470L;
 
@@ -96,6 +96,13 @@ public class AuthenticationProivderWrapper implements AuthenticationProvider {
         public void setAuthenticated(boolean isAuthenticated) throws IllegalArgumentException {
             // Changing the flag changes the wrapped token, so both views always agree.
             tokenDelegate.setAuthenticated(isAuthenticated);
+        }
+
+        @Override
+        public void eraseCredentials() {
+            if (tokenDelegate instanceof CredentialsContainer) {
+                ((CredentialsContainer) tokenDelegate).eraseCredentials();
+            }
         }
 
         @Override

@@ -78,15 +78,16 @@ public final class AuthenticationScope implements Scope, BeanFactoryAware, Initi
 
     @Override
     public Object get(String name, ObjectFactory<?> objectFactory) {
-        // Look-up then put is not atomic; two threads may both create the bean and the later put
-        // wins.
+        // Look-up and put run under the scope's lock, so threads sharing it get one bean.
         Map<String, Object> scope = getScope();
-        Object result = scope.get(name);
-        if (result == null) {
-            result = objectFactory.getObject();
-            scope.put(name, result);
+        synchronized (scope) {
+            Object result = scope.get(name);
+            if (result == null) {
+                result = objectFactory.getObject();
+                scope.put(name, result);
+            }
+            return result;
         }
-        return result;
     }
 
     @Override
@@ -98,14 +99,16 @@ public final class AuthenticationScope implements Scope, BeanFactoryAware, Initi
     @Override
     public void registerDestructionCallback(String name, Runnable callback) {
         Map<String, Object> scope = getScope();
-        List<Runnable> callbacks = (List<Runnable>) scope.get(DESTRUCTION_CALLBACK);
-        if (callbacks == null) {
-            // Plain list although the map is concurrent; parallel registrations on one token are
-            // not guarded.
-            callbacks = new ArrayList<>();
-            scope.put(DESTRUCTION_CALLBACK, callbacks);
+        synchronized (scope) {
+            List<Runnable> callbacks = (List<Runnable>) scope.get(DESTRUCTION_CALLBACK);
+            if (callbacks == null) {
+                // Created and filled under the scope's lock, so parallel registrations on one token
+                // are not lost.
+                callbacks = new ArrayList<>();
+                scope.put(DESTRUCTION_CALLBACK, callbacks);
+            }
+            callbacks.add(callback);
         }
-        callbacks.add(callback);
     }
 
     @Override

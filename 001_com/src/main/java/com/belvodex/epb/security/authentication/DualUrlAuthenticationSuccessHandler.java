@@ -7,6 +7,8 @@ import com.belvodex.ipb.base.annotations.CanInvoke;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -88,10 +90,11 @@ public class DualUrlAuthenticationSuccessHandler extends SimpleUrlAuthentication
 
     public String getTargetUrlFromRequestHeader(HttpServletRequest request) {
         String originalUrl = request.getHeader("Referer");
-        // Returns the text after the parameter name and one more character, e.g. "...?to=/a" with
-        // name "to" gives "/a".
+        // Returns the parameter's value in the query, up to the next parameter, e.g. "...?to=/a&b=1"
+        // with name "to" gives "/a".
         if (StringUtils.hasText(originalUrl) && originalUrl.contains(getTargetUrlParameter())) {
-            return originalUrl.substring(originalUrl.indexOf(getTargetUrlParameter()) + getTargetUrlParameter().length() + 1);
+            Matcher matcher = Pattern.compile("[?&]" + Pattern.quote(getTargetUrlParameter()) + "=([^&#]*)").matcher(originalUrl);
+            return matcher.find() ? matcher.group(1) : null;
         }
 
         return null;

@@ -31,9 +31,10 @@ public class EpbUsernamePasswordAuthenticationToken extends UsernamePasswordAuth
      * @param credentials a {@link java.lang.Object} object.
      */
     public EpbUsernamePasswordAuthenticationToken(Object principal, Object credentials) {
-        // The parent leaves this token unauthenticated, and grantedAuthorities stays null, so
-        // getAuthorities returns null here.
+        // The parent gets no authorities, and grantedAuthorities starts empty, so getAuthorities
+        // never returns null.
         super(principal, credentials, null);
+        this.grantedAuthorities = new HashSet<GrantedAuthority>();
     }
 
     /**

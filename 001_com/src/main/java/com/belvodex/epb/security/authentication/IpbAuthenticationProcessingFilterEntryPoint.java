@@ -36,10 +36,10 @@ public class IpbAuthenticationProcessingFilterEntryPoint extends LoginUrlAuthent
         String contextPath = request.getContextPath();
         try {
             String redirectUrl = "";
-            // lastIndexOf is used because the context path text can also occur earlier in the URL,
-            // such as in the host name.
-            if (requestUrl.contains(contextPath)) {
-                redirectUrl = requestUrl.substring(requestUrl.lastIndexOf(contextPath) + contextPath.length());
+            // The path is cut from the request URI, which starts with the context path, so neither
+            // the host name nor a later repeat of the context path text moves the cut.
+            if (request.getRequestURI().startsWith(contextPath)) {
+                redirectUrl = request.getRequestURI().substring(contextPath.length());
             }
             // A leading slash is removed only when more remains; a bare "/" is kept as is.
             if (redirectUrl.length() > 1 && redirectUrl.charAt(0) == '/') {

@@ -91,8 +91,8 @@ public class UserDTO implements Displayable {
         this.name = user.getName();
         this.userLogin = user.getLogin();
         this.type = user.getType();
-        // localeLanguage and localeCountry are never assigned in this constructor, so this always
-        // yields "null*null" unless a subclass or initializer sets them first.
+        this.localeLanguage = user.getLocaleLanguage();
+        this.localeCountry = user.getLocaleCountry();
         this.selectedLanguage = localeLanguage + "*" + localeCountry;
         this.underwritingAuthorityLevel = user.getUnderwritingAuthorityLevel();
         this.billingAuthorityLevel = user.getBillingAuthorityLevel();

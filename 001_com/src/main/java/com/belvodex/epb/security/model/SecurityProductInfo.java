@@ -36,9 +36,8 @@ public class SecurityProductInfo implements Serializable, Mergeable {
 
     @Override
     public String uniqueMergeId() {
-        // Merging matches by the hash code of productCd, so two codes with equal hashes count as
-        // the same. A null productCd throws NullPointerException.
-        return Integer.toString(productCd.hashCode());
+        // Merging matches by productCd, so two entries with the same code count as the same.
+        return productCd;
     }
 
 }

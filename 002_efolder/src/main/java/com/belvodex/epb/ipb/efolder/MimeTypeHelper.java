@@ -128,8 +128,9 @@ public class MimeTypeHelper {
                 throw new EFolderException("Duplicate fileType definition with " + extension + " extension.");
 
             NodeList mimeTypeNodes = fileTypeNode.getChildNodes();
-            // This counts every child node, whitespace text included, so it rarely fires; text
-            // nodes are then skipped because they have no attributes.
+            // This counts every child node, whitespace text included; text nodes are then skipped
+            // because they have no attributes, and a fileType left with no MIME type is refused
+            // below.
             if (mimeTypeNodes.getLength() == 0)
                 throw new EFolderException("No MIME types configured for " + extension + " extension.");
 
@@ -181,7 +182,8 @@ public class MimeTypeHelper {
             }
         }
 
-        // This can store an empty set if no child had a name.
+        if (mTypes.isEmpty())
+            throw new EFolderException("No MIME types configured for " + extension + " extension.");
         instance.extToTypes.put(extension, mTypes);
     }
 

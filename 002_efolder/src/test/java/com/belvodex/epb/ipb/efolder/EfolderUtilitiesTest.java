@@ -83,7 +83,7 @@ public class EfolderUtilitiesTest {
         assertEquals(Long.valueOf(100), between.length());
         assertTrue(between.isSatisfiable());
         assertFalse(new RangesInfo("bytes=-2000", 1000).isSatisfiable());
-        assertFalse(new RangesInfo("bytes=900-1000", 1000).isSatisfiable());
+        assertFalse(new RangesInfo("bytes=1000-1001", 1000).isSatisfiable());
         try {
             new RangesInfo("bytes=0-1,5-6", 1000);
             fail("several ranges are not read");

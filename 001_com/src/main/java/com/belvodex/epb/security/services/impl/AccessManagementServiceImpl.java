@@ -412,6 +412,8 @@ public class AccessManagementServiceImpl
 		for (Role role : existing) {
 			if (!deployed.containsKey(role.getName())) {
 				if (ownerMathches(role.getOwner(), owner)) {
+					// Privileges deployed in this call stay, though the obsolete role held them.
+					role.getPrivileges().removeAll(deployed.values());
 					deleteRole(role, true);
 				}
 			}

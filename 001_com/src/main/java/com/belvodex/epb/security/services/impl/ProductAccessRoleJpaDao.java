@@ -138,7 +138,7 @@ public class ProductAccessRoleJpaDao extends GenericJPADAO<ProductAccessRole, Lo
 	@Override
 	@Transactional(propagation = Propagation.SUPPORTS)
 	public List<ProductAccessRoleInfo> findInfoByPrincipal(Long principalId) {
-		return findByPrincipal(principalId, true, false);
+		return findByPrincipal(principalId, true, true);
 	}
 
 	// fullSearch also matches roles assigned to the groups the user belongs to

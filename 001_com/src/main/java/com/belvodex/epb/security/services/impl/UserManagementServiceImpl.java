@@ -156,9 +156,8 @@ public class UserManagementServiceImpl implements UserManagementService {
     @Transactional
     @CacheEvict(value = "SecurityCache", allEntries = true)
     public void deletePrincipal(Principal principal) {
-        // The merged copy is not kept. remove is then called on the argument itself, so the
-        // argument must already be managed in this persistence context.
-        entityManager.merge(principal);
+        // remove is called on the merged copy, so a detached argument can be deleted too.
+        principal = entityManager.merge(principal);
         entityManager.remove(principal);
         // Only User principals have a UserCredentials row, found by the principal's name. A
         // missing row is skipped rather than treated as an error.
@@ -549,6 +548,7 @@ public class UserManagementServiceImpl implements UserManagementService {
 
     @Override
     @Transactional
+    @CacheEvict(value = "SecurityCache", allEntries = true)
     public UserProfile saveOrUpdateProfileWithThirdParty(UserProfile user, SecurityThirdParty securityThirdParty, boolean newProfile) throws ValidationException {
         // The merge and flush come first, so that a new profile has its generated id before that
         // id is passed to the third-party service.

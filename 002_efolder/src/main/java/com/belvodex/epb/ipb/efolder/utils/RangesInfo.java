@@ -41,9 +41,9 @@ public class RangesInfo {
 				readFrom = Long.valueOf(fromStr);
 				readTo = size;
 			} else {
-				// read from m to n
+				// read from m to n, or to the end where n lies beyond it
 				readFrom = Long.valueOf(fromStr);
-				readTo = Long.valueOf(toStr) + 1;
+				readTo = Math.min(Long.valueOf(toStr) + 1, size);
 			}
 		} else {
 			// A string that does not match the pattern raises IllegalArgumentException, not the
@@ -58,8 +58,9 @@ public class RangesInfo {
 	}
 
 	/**
-	 * Construction does not bound-check the range; callers should test this before reading. A
-	 * suffix longer than the content gives a negative readFrom and is reported as not satisfiable.
+	 * Construction bounds only the end of a "from-to" range; callers should test this before
+	 * reading. A suffix longer than the content gives a negative readFrom and is reported as not
+	 * satisfiable.
 	 */
 	public boolean isSatisfiable() {
 		return 0 <= readFrom && readFrom < readTo && readTo <= size;
