@@ -1,5 +1,6 @@
 package com.belvodex.epb.security.authentication;
 
+import com.belvodex.epb.security.logger.SecurityLoggerMessages;
 import com.belvodex.epb.security.model.UserCredentials;
 import com.belvodex.ipb.base.annotations.CanExtend;
 import com.belvodex.ipb.base.annotations.CanInvoke;
@@ -31,7 +32,7 @@ public class CertificateAuthenticationProvider extends GenericAuthenticationProv
     /** {@inheritDoc} */
     @Override
     protected void doAuthentication(Authentication authentication) throws AuthenticationException {
-        log.info("Attempt to authenticate user [{0}] with certificate against database", authentication.getName());
+        log.info(SecurityLoggerMessages.MSG_AUTHENTICATION_ATTEMPT_CERT, authentication.getName());
         X509Certificate cert = (X509Certificate) authentication.getCredentials();
         try {
             // Expired or not yet valid certificates are turned into BadCredentialsException below,
@@ -41,12 +42,12 @@ public class CertificateAuthenticationProvider extends GenericAuthenticationProv
             // A certificate is accepted only if a stored user exists under the token name; the
             // certificate itself is not matched to the stored credentials.
             if (userCredentials == null) {
-                log.warn("Authentication with certificate against database failed for user [{0}]", authentication.getName());
+                log.warn(SecurityLoggerMessages.MSG_AUTHENTICATION_FAILED_CERT, authentication.getName());
                 throw new BadCredentialsException("User related to certificate was not found.");
             }
-            log.info("Authentication with certificate against database succeeded for user [{0}]", authentication.getName());
+            log.info(SecurityLoggerMessages.MSG_AUTHENTICATION_SUCCESS_CERT, authentication.getName());
         } catch (CertificateExpiredException | CertificateNotYetValidException | UsernameNotFoundException e) {
-            log.warn("Authentication with certificate against database failed for user [{0}]", authentication.getName());
+            log.warn(SecurityLoggerMessages.MSG_AUTHENTICATION_FAILED_CERT, authentication.getName());
             throw new BadCredentialsException("Failed to validate certificate authentication.", e);
         }
     }

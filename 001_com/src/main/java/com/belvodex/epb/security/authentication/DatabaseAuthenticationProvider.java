@@ -1,5 +1,6 @@
 package com.belvodex.epb.security.authentication;
 
+import com.belvodex.epb.security.logger.SecurityLoggerMessages;
 import com.belvodex.epb.security.model.UserCredentials;
 import com.belvodex.ipb.base.annotations.CanExtend;
 import com.belvodex.ipb.base.annotations.CanInvoke;
@@ -31,18 +32,18 @@ public class DatabaseAuthenticationProvider extends GenericAuthenticationProvide
      */
     @Override
     public void doAuthentication(Authentication authentication) throws AuthenticationException {
-        log.info("Attempt to authenticate user [{0}] against database", authentication.getName());
+        log.info(SecurityLoggerMessages.MSG_AUTHENTICATION_ATTEMPT_DB, authentication.getName());
         // Safe only because supports limits this provider to UsernamePasswordAuthenticationToken.
         UsernamePasswordAuthenticationToken token = (UsernamePasswordAuthenticationToken) authentication;
         UserCredentials userCredentials = userManagementService.getUserCredentials(token.getName());
         // Missing user and wrong password give the same error, so the reply does not reveal which
         // usernames exist.
         if (userCredentials != null && userCredentials.checkPlainPassword((String) token.getCredentials())) {
-            log.info("Authentication against database succeeded for user [{0}]", authentication.getName());
+            log.info(SecurityLoggerMessages.MSG_AUTHENTICATION_SUCCESS_DB, authentication.getName());
         } else {
             // MessageFormat is used here because the message goes into the exception as well as
             // the log.
-            String msg = MessageFormat.format("Authentication against database failed for user [{0}]", authentication.getName());
+            String msg = MessageFormat.format(SecurityLoggerMessages.MSG_AUTHENTICATION_FAILED_DB, authentication.getName());
             log.warn(msg);
             throw new BadCredentialsException(msg);
         }

@@ -2,6 +2,7 @@ package com.belvodex.epb.security.authentication;
 
 import com.belvodex.epb.security.event.LoginEpbSecurityEvent;
 import com.belvodex.epb.security.logger.EisSecurityLogger;
+import com.belvodex.epb.security.logger.SecurityLoggerMessages;
 import com.belvodex.epb.security.services.UserManagementService;
 import com.belvodex.ipb.base.annotations.CanExtend;
 import com.belvodex.ipb.base.annotations.CanInvoke;
@@ -42,19 +43,19 @@ public abstract class GenericAuthenticationProvider implements AuthenticationPro
 		// the first failing one decides which exception is thrown.
 		UserDetails user = userDetailsService.loadUserByUsername(authentication.getName());
         if (!user.isEnabled()) {
-        	String msg = MessageFormat.format("User [{0}] is disabled", authentication.getName());
+        	String msg = MessageFormat.format(SecurityLoggerMessages.MSG_USER_DISABLED, authentication.getName());
         	log.warn(msg);
             throw new DisabledException(msg);
         }
         if (!user.isAccountNonExpired()) {
-        	String msg = MessageFormat.format("User [{0}] has expired profile", authentication.getName());
+        	String msg = MessageFormat.format(SecurityLoggerMessages.MSG_USER_EXPIRED, authentication.getName());
         	log.warn(msg);
             throw new AccountExpiredException(msg);
         }
         // isAccountNonLocked is reported as a pending profile here, since UserDetailsImpl ties it
         // to the activation date, not to a lock.
         if (!user.isAccountNonLocked()) {
-        	String msg = MessageFormat.format("User [{0}] has pending profile.", authentication.getName());
+        	String msg = MessageFormat.format(SecurityLoggerMessages.MSG_USER_PENDING, authentication.getName());
         	log.warn(msg);
             throw new AccountPendingException(msg);
         }
@@ -62,7 +63,7 @@ public abstract class GenericAuthenticationProvider implements AuthenticationPro
         if (userManagementService.isUserAgencyExpired(authentication.getName())) {
         	// The pattern has no placeholder, so the user name argument is ignored and the message
         	// is the same for every user.
-        	String msg = MessageFormat.format("Assigned agency has expired, please contact your administrator.", authentication.getName());
+        	String msg = MessageFormat.format(SecurityLoggerMessages.MSG_USER_AGENCY_EXPIRED, authentication.getName());
         	log.warn(msg);
             throw new AccountAgencyExpiredException(msg);
         }

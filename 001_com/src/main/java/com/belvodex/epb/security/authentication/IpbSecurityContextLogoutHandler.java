@@ -2,6 +2,7 @@ package com.belvodex.epb.security.authentication;
 
 import com.belvodex.epb.security.event.ExitEpbSecurityEvent;
 import com.belvodex.epb.security.logger.EisSecurityLogger;
+import com.belvodex.epb.security.logger.SecurityLoggerMessages;
 import com.belvodex.ipb.base.annotations.CanExtend;
 import com.belvodex.ipb.base.annotations.CanInvoke;
 
@@ -42,12 +43,12 @@ public class IpbSecurityContextLogoutHandler extends SecurityContextLogoutHandle
                 // rethrown, and the session is not invalidated.
                 userDetailsService.loadUserByUsername(authentication.getName());
             } catch (UsernameNotFoundException e) {
-                log.error("Error during user logout. User [{0}] not found in the database.", authentication.getName());
+                log.error(SecurityLoggerMessages.MSG_LOGOUT_FAILED, authentication.getName());
                 throw e;
             }
             // The exit event is published only after the parent handler has cleared the context.
             super.logout(request, response, authentication);
-            log.info("User [{0}] logged out from application", authentication.getName());
+            log.info(SecurityLoggerMessages.MSG_LOGOUT_OK, authentication.getName());
             applicationContext.publishEvent(new ExitEpbSecurityEvent(authentication));
         }
     }

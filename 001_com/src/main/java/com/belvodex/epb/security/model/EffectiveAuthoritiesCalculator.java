@@ -49,7 +49,7 @@ public final class EffectiveAuthoritiesCalculator implements InitializingBean {
         retrieveImmediateAuthorities(user, rolesOnly, effectiveAuthorities);
 
         // Always added, so even a user with no permissions gets at least one authority.
-        effectiveAuthorities.add("ROLE_USER");
+        effectiveAuthorities.add(Role.DEFAULT_ROLE);
         return effectiveAuthorities;
     }
 

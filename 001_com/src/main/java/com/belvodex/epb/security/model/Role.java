@@ -44,7 +44,7 @@ public class Role extends Authority {
         }
     };
     /**
-     * The same literal that EffectiveAuthoritiesCalculator adds for every user.
+     * The role that EffectiveAuthoritiesCalculator and UserManagementServiceImpl add for every user.
      */
     public static final String DEFAULT_ROLE = "ROLE_USER";
 

@@ -1,6 +1,7 @@
 package com.belvodex.epb.security.model;
 
 import com.belvodex.epb.security.logger.EisSecurityLogger;
+import com.belvodex.epb.security.logger.SecurityLoggerMessages;
 import com.belvodex.ipb.base.annotations.CanExtend;
 import com.belvodex.ipb.base.annotations.CanInvoke;
 import com.belvodex.ipb.base.datatypes.BaseEntity;
@@ -98,11 +99,11 @@ public class UserCredentials extends BaseEntity {
 
     public boolean checkPlainPassword(String givenPassword) {
         if (givenPassword == null || "".equals(givenPassword)) {
-            log.warn("Password not supplied");
+            log.warn(SecurityLoggerMessages.MSG_PASSWORD_NOT_SUPPLIED_WARN);
             return false;
         }
         if (givenPassword.equals(getPwdPlaintext())) {
-            log.warn("User [{0}] authenticated by plain text password from the database. Prefer to store hashed values or use remote authentication.", getLogin());
+            log.warn(SecurityLoggerMessages.MSG_USER_CREDENTIALS_WARN, getLogin());
             return true;
         }
 

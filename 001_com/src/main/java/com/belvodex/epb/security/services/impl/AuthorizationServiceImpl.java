@@ -2,6 +2,7 @@ package com.belvodex.epb.security.services.impl;
 
 import com.belvodex.epb.security.authentication.UserDetailsImpl;
 import com.belvodex.epb.security.logger.EisSecurityLogger;
+import com.belvodex.epb.security.logger.SecurityLoggerMessages;
 import com.belvodex.epb.security.model.User;
 import com.belvodex.epb.security.services.AuthorizationService;
 import com.belvodex.ipb.base.annotations.Internal;
@@ -75,7 +76,7 @@ public class AuthorizationServiceImpl implements AuthorizationService {
 			// Authority names are compared exactly and case-sensitively.
 			if (authority.equals(grantedAuthority.getAuthority())) {
 				if (log.isDebugEnabled()) {
-					log.debug("Access granted for [{0}] to authority [{1}]",
+					log.debug(SecurityLoggerMessages.MSG_ACCESS_GRANTED_AUTHORITY,
 								authentication.getName(), authority);
 				}
 
@@ -84,7 +85,7 @@ public class AuthorizationServiceImpl implements AuthorizationService {
 		}
 
 		if (log.isWarnEnabled()) {
-			log.warn("Access denied for [{0}] to authority [{1}]",
+			log.warn(SecurityLoggerMessages.MSG_ACCESS_DENIED_AUTHORITY,
 						authentication.getName(), authority);
 		}
 

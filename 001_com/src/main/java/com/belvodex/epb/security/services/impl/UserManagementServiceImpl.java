@@ -301,7 +301,7 @@ public class UserManagementServiceImpl implements UserManagementService {
         q.setParameter("id", userId);
         Set<String> result = new HashSet<String>(q.getResultList());
         // adding a role, which is common for every user.
-        result.add("ROLE_USER");
+        result.add(Role.DEFAULT_ROLE);
         return result;
     }
 

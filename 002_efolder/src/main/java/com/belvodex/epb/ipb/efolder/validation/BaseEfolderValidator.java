@@ -3,6 +3,7 @@ package com.belvodex.epb.ipb.efolder.validation;
 import com.belvodex.epb.ipb.efolder.DocumentServices;
 import com.belvodex.epb.ipb.efolder.DocumentType;
 import com.belvodex.epb.ipb.efolder.EFolderException;
+import com.belvodex.epb.ipb.efolder.EfolderErrorMessageCodes;
 import com.belvodex.epb.ipb.efolder.EntityKey;
 import com.belvodex.epb.ipb.efolder.Folder;
 import com.belvodex.epb.ipb.efolder.MimeTypeHelper;
@@ -204,25 +205,25 @@ public class BaseEfolderValidator {
 
 		errorsMap.putAll(validateFile(fileUploadData));
 		if (!isFileNameValid(fileUploadData.getFileName())) {
-			errorsMap.put("EFOLDER008", formatErrorMessage("error_invalid_file_name_msg"));
+			errorsMap.put(EfolderErrorMessageCodes.INVALID_FILE_NAME_ERR_CODE, formatErrorMessage(EfolderErrorMessageCodes.INVALID_FILE_NAME_ERR_MSG));
 		}
 
 		if (!isCommentLengthValid(fileUploadData.getComment())) {
-			errorsMap.put("EFOLDER009",
-					formatErrorMessage("error_comment_too_long_msg", getMaxCommentLength()));
+			errorsMap.put(EfolderErrorMessageCodes.COMMENT_TOO_LONG_ERR_CODE,
+					formatErrorMessage(EfolderErrorMessageCodes.COMMENT_TOO_LONG_ERR_MSG, getMaxCommentLength()));
 		}
 
 		// An invalid entity type stops validation here, because the entity, folder and document
 		// checks all depend on it.
 		if (!isEntityTypeValid(fileUploadData.getEntityType())) {
-			errorsMap.put("EFOLDER001",
-					formatErrorMessage("error_entity_not_supported_msg", fileUploadData.getEntityType()));
+			errorsMap.put(EfolderErrorMessageCodes.ENTITY_NOT_SUPPORTED_ERR_CODE,
+					formatErrorMessage(EfolderErrorMessageCodes.ENTITY_NOT_SUPPORTED_ERR_MSG, fileUploadData.getEntityType()));
 			return errorsMap;
 		}
 
 		if (isExistingEntity(fileUploadData.getEntityType(), fileUploadData.getEntityRefNo()) == null) {
-			errorsMap.put("EFOLDER002",
-					formatErrorMessage("error_entity_not_exists_msg", fileUploadData.getEntityType(),
+			errorsMap.put(EfolderErrorMessageCodes.ENTITY_NOT_EXISTS_ERR_CODE,
+					formatErrorMessage(EfolderErrorMessageCodes.ENTITY_NOT_EXISTS_ERR_MSG, fileUploadData.getEntityType(),
 							fileUploadData.getEntityRefNo()));
 		}
 
@@ -231,8 +232,8 @@ public class BaseEfolderValidator {
 		Folder destinationFolder = isExistingFolder(fileUploadData.getFolderId());
 		if (destinationFolder == null || !isFolderBelongsToEntity(destinationFolder,
 				fileUploadData.getEntityType(), fileUploadData.getEntityRefNo())) {
-			errorsMap.put("EFOLDER004",
-					formatErrorMessage("error_folder_does_not_exists_msg", fileUploadData.getFolderId()));
+			errorsMap.put(EfolderErrorMessageCodes.FOLDER_NOT_EXISTS_ERR_CODE,
+					formatErrorMessage(EfolderErrorMessageCodes.FOLDER_NOT_EXISTS_ERR_MSG, fileUploadData.getFolderId()));
 		}
 
 		if (destinationFolder != null) {
@@ -240,8 +241,8 @@ public class BaseEfolderValidator {
 			if (StringUtils.isNotEmpty(documentType)) {
 				DocumentType currentDocumentType = isDocumentTypeSupported(destinationFolder, documentType);
 				if (currentDocumentType == null) {
-					errorsMap.put("EFOLDER006",
-							formatErrorMessage("error_document_not_supported_msg",
+					errorsMap.put(EfolderErrorMessageCodes.DOCUMENT_TYPE_NOT_SUPPORTED_ERR_CODE,
+							formatErrorMessage(EfolderErrorMessageCodes.DOCUMENT_TYPE_NOT_SUPPORTED_ERR_MSG,
 									fileUploadData.getDocumentType(), destinationFolder.getId()));
 				}
 			}
@@ -251,15 +252,15 @@ public class BaseEfolderValidator {
 		// found.
 		EntityKey entityKey = new EntityKey(fileUploadData.getEntityRefNo(), fileUploadData.getEntityType());
 		if (isExistingDocument(entityKey, fileUploadData.getFolderId(), fileUploadData.getFileName())) {
-			errorsMap.put("EFOLDER007",
-					formatErrorMessage("error_document_already_exists_msg", fileUploadData.getFileName(),
+			errorsMap.put(EfolderErrorMessageCodes.DOCUMENT_ALREADY_EXISTS_ERR_CODE,
+					formatErrorMessage(EfolderErrorMessageCodes.DOCUMENT_ALREADY_EXISTS_ERR_MSG, fileUploadData.getFileName(),
 							fileUploadData.getFolderId()));
 		}
 
 		if (destinationFolder != null && !isFileUploadToFolderAllowed(destinationFolder)) {
 			// Access denial is keyed "403" instead of an EFOLDER code.
 			errorsMap.put("403",
-					formatErrorMessage("error_access_denied_upload_document_msg",
+					formatErrorMessage(EfolderErrorMessageCodes.ACCESS_DENIED_UPLOAD_DOCUMENT_ERR_MSG,
 							fileUploadData.getFileName(), destinationFolder.getId()));
 		}
 
@@ -280,23 +281,23 @@ public class BaseEfolderValidator {
 		Map<String, String> errorsMap = new LinkedHashMap<>();
 
 		if (!isFileAvailable(uploadedFileDto.getFile())) {
-			errorsMap.put("EFOLDER010", formatErrorMessage("error_file_not_found_msg"));
+			errorsMap.put(EfolderErrorMessageCodes.FILE_REQUIRED_ERR_CODE, formatErrorMessage(EfolderErrorMessageCodes.FILE_REQUIRED_ERR_MSG));
 		}
 		if (!isAttachmentMimeTypeValid(uploadedFileDto.getContentType())) {
-			errorsMap.put("EFOLDER012",
-					formatErrorMessage("error_file_type_not_supported_msg", uploadedFileDto.getContentType()));
+			errorsMap.put(EfolderErrorMessageCodes.FILE_TYPE_NOT_SUPPORTED_ERR_CODE,
+					formatErrorMessage(EfolderErrorMessageCodes.FILE_TYPE_NOT_SUPPORTED_ERR_MSG, uploadedFileDto.getContentType()));
 		}
 		String fileTypeByExtension;
 		// Reuses EFOLDER012, so a bad extension replaces a MIME type error message; a null result
 		// is shown as "Unknown".
 		if(!"".equals(fileTypeByExtension = isAttachmentExtensionValid(uploadedFileDto.getRealFileName()))) {
-			errorsMap.put("EFOLDER012",
-					formatErrorMessage("error_file_type_not_supported_msg", fileTypeByExtension == null? "Unknown" : fileTypeByExtension));
+			errorsMap.put(EfolderErrorMessageCodes.FILE_TYPE_NOT_SUPPORTED_ERR_CODE,
+					formatErrorMessage(EfolderErrorMessageCodes.FILE_TYPE_NOT_SUPPORTED_ERR_MSG, fileTypeByExtension == null? "Unknown" : fileTypeByExtension));
 		}
 
 		if (!isFileSizeValid(uploadedFileDto.getFileSize())) {
-			errorsMap.put("EFOLDER011",
-					formatErrorMessage("error_file_too_big_msg", uploadedFileDto.getFileSize(),
+			errorsMap.put(EfolderErrorMessageCodes.FILE_TOO_BIG_ERR_CODE,
+					formatErrorMessage(EfolderErrorMessageCodes.FILE_TOO_BIG_ERR_MSG, uploadedFileDto.getFileSize(),
 							getMaxFileSize()));
 		}
 
@@ -308,7 +309,7 @@ public class BaseEfolderValidator {
 	 */
 	private String formatErrorMessage(String messageBundleName, Object... args) {
 		return MessageFormat.format(ResourceBundleUtils.getString(
-				"META-INF/bundles/efolder/error-messages", i18n.getLocale(),
+				EfolderErrorMessageCodes.I18N_FILE, i18n.getLocale(),
 				messageBundleName, messageBundleName), args);
 	}
 
