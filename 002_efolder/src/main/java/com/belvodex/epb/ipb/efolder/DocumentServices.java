@@ -197,9 +197,9 @@ public interface DocumentServices {
 	public InputStream read(Document document) throws EFolderException;
 
 	/**
-	 * Reads part of the content: size bytes from the Start offset.
+	 * Reads part of the content: size bytes from the start offset.
 	 */
-	public InputStream read(Document document, Long Start, Long size) throws EFolderException;
+	public InputStream read(Document document, Long start, Long size) throws EFolderException;
 
 	/**
 	 * Replaces the stored content and returns the updated document.

@@ -16,14 +16,14 @@ public class Thumbnail
 	private String mimeType;
 
 	private InputStream imageInStream;
-	private long lenght;
+	private long length;
 
 	public Thumbnail(String name, String mimeType, InputStream imageInStream, long length)
 	{
 		this.name = name;
 		this.mimeType = mimeType;
 		this.imageInStream = imageInStream;
-		this.lenght = length;
+		this.length = length;
 	}
 
 	public String getName()
@@ -43,7 +43,7 @@ public class Thumbnail
 
 	public long getLength()
 	{
-		return lenght;
+		return length;
 	}
 
 }

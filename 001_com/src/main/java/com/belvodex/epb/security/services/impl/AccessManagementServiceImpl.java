@@ -400,7 +400,7 @@ public class AccessManagementServiceImpl
 		List<Privilege> existing = findAllPrivileges();
 		for (Privilege privilege : existing) {
 			if (!deployed.containsKey(privilege.getName())) {
-				if (ownerMathches(privilege.getOwner(), owner)) {
+				if (ownerMatches(privilege.getOwner(), owner)) {
 					deletePrivilege(privilege);
 				}
 			}
@@ -411,7 +411,7 @@ public class AccessManagementServiceImpl
 		List<Role> existing = findAllRoles();
 		for (Role role : existing) {
 			if (!deployed.containsKey(role.getName())) {
-				if (ownerMathches(role.getOwner(), owner)) {
+				if (ownerMatches(role.getOwner(), owner)) {
 					// Privileges deployed in this call stay, though the obsolete role held them.
 					role.getPrivileges().removeAll(deployed.values());
 					deleteRole(role, true);
@@ -446,7 +446,7 @@ public class AccessManagementServiceImpl
 	protected Privilege deployPrivilege(Privilege privilege, String owner, Map<String, Authority> deployed) {
         Authority existing = findAuthorityByName(privilege.getName());
         if (existing != null) {
-        	if (!ownerMathches(owner, existing.getOwner())) {
+        	if (!ownerMatches(owner, existing.getOwner())) {
 				return null;
 			}
             if(!existing.equals(privilege)){
@@ -465,7 +465,7 @@ public class AccessManagementServiceImpl
    		return newPrivilege;
 	}
 
-	private boolean ownerMathches(String existing, String deployed) {
+	private boolean ownerMatches(String existing, String deployed) {
 		return StringUtils.equals(existing, deployed);
 	}
 
@@ -476,7 +476,7 @@ public class AccessManagementServiceImpl
 	private Role deployRole(Role role, String owner, Map<String, Authority> deployed) {
 		log.debug("+deployRole(\"{}\", {}, ...)", role.getName(), owner);
         Authority existing = findAuthorityByName(role.getName());
-        if (existing != null && !ownerMathches(owner, existing.getOwner())) {
+        if (existing != null && !ownerMatches(owner, existing.getOwner())) {
     		log.debug("Owner not mathches, skiping...");
     		log.debug("-deployRole()");
     		deployed.put(existing.getName(), existing);

@@ -78,7 +78,7 @@ public class AuthorityLevelServiceImpl implements AuthorityLevelService {
 	private AssignedAuthorityLevel findAcceptedAuthorityLevel(AuthorityLevelCriteria criteria,
 			Set<AssignedAuthorityLevel> assignedLevels) {
 		Set<AssignedAuthorityLevel> filteredAssignedLevels = Sets.filter(assignedLevels, isAcceptedForCriteria(criteria));
-		AssignedAuthorityLevel accpetedAuthorityLevel = null;
+		AssignedAuthorityLevel acceptedAuthorityLevel = null;
 		// Zero matches and more than one match are both treated as no match, and both fall back to
 		// the default level.
 		if (filteredAssignedLevels.isEmpty()) {
@@ -86,9 +86,9 @@ public class AuthorityLevelServiceImpl implements AuthorityLevelService {
 		} else if (filteredAssignedLevels.size() > 1) {
 			log.warn("Too many assigned authority levels found! for user {} by {} criteria", criteria.getUserLogin(), criteria);
 		} else {
-			accpetedAuthorityLevel = filteredAssignedLevels.iterator().next();
+			acceptedAuthorityLevel = filteredAssignedLevels.iterator().next();
 		}
-		return accpetedAuthorityLevel;
+		return acceptedAuthorityLevel;
 	}
 
 	/**
