@@ -477,7 +477,7 @@ public class UserDTO implements Displayable {
         return groups;
     }
 
-    public void setGroups(List<com.belvodex.epb.security.model.Group> groups) {
+    public void setGroups(List<Group> groups) {
         this.groups = groups;
     }
 

@@ -216,18 +216,18 @@ public interface DocumentServices {
 	/**
 	 * Permission check on the folder; it throws no exception, so callers must act on the result.
 	 */
-	boolean isAddDocumentToFolderAllowed(com.belvodex.epb.ipb.efolder.Folder folder);
+	boolean isAddDocumentToFolderAllowed(Folder folder);
 
-	boolean isReadDocumentFromFolderAllowed(com.belvodex.epb.ipb.efolder.Folder folder);
+	boolean isReadDocumentFromFolderAllowed(Folder folder);
 
-	com.belvodex.epb.ipb.efolder.Folder findFolderByPath(EntityKey key, String path) throws EFolderException;
+	Folder findFolderByPath(EntityKey key, String path) throws EFolderException;
 
 	/**
 	 * Looks up a direct child folder of the parent by name.
 	 */
-	com.belvodex.epb.ipb.efolder.Folder findSubfolder(com.belvodex.epb.ipb.efolder.Folder parentFolder, String folderName) throws EFolderException;
+	Folder findSubfolder(Folder parentFolder, String folderName) throws EFolderException;
 
-	com.belvodex.epb.ipb.efolder.Folder getFolderById(String id) throws EFolderException;
+	Folder getFolderById(String id) throws EFolderException;
 
 	DocumentType getDocumentTypeByCode(EntityKey key, String code) throws EFolderException;
 

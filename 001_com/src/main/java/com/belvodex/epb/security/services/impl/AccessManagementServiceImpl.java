@@ -130,8 +130,7 @@ public class AccessManagementServiceImpl
         Query query = entityManager.createQuery("select p from Privilege p where p.name=:name");
         query.setParameter("name", privilegeName);
         try {
-            Privilege privilege = (Privilege) query.getSingleResult();
-            return privilege;
+            return (Privilege) query.getSingleResult();
         } catch (NoResultException e) {
             return null;
         }
@@ -249,7 +248,7 @@ public class AccessManagementServiceImpl
     public Principal grantAuthority(Principal principal, Authority authority) {
         // The permission is added to the merged instance so that it is tracked and saved when the
         // transaction commits.
-        Principal result = (Principal)entityManager.merge(principal);
+        Principal result = entityManager.merge(principal);
         Permission perm = new Permission();
         perm.setAuthority(authority);
         result.getConfiguredPermissions().add(perm);
@@ -329,7 +328,7 @@ public class AccessManagementServiceImpl
 	 * property, or aliasToBean cannot map the column.
 	 */
 	private void transformQuery(Query q) {
-		((SQLQuery)q.unwrap(SQLQuery.class))
+		q.unwrap(SQLQuery.class)
 		        .addScalar(USER_ID_ATTRIBUTE, Hibernate.LONG)
 		        .addScalar(DOMAIN_ATTRIBUTE, Hibernate.STRING)
 		        .addScalar(LOGIN_NAME_ATTRIBUTE, Hibernate.STRING)
@@ -592,7 +591,7 @@ public class AccessManagementServiceImpl
         query.setParameter("authority", authority);
         List<Principal> resultList = query.getResultList();
         for (Principal p : resultList) {
-            p = revokeAuthority(p, authority);
+            revokeAuthority(p, authority);
         }
     }
 
@@ -642,13 +641,12 @@ public class AccessManagementServiceImpl
 		// filter.
 		params.put("name", name==null? "%" : "%" + name + "%");
 		params.put("description", description==null? "%" : "%" + description + "%");
-	    PageableList<Privilege> list = pagableDao.fetchPageableData(
+	    return pagableDao.fetchPageableData(
 	    		"select p from Privilege p " +
 	    		"where upper(p.name) like upper(:name) " +
 	    		"and (p.description is null or upper(p.description) like upper(:description)) " +
 	    		"order by p.name",
 	    		params,
 	    		size);
-		return list;
 	}
 }

@@ -196,7 +196,7 @@ public class ProductAccessRoleJpaDao extends GenericJPADAO<ProductAccessRole, Lo
 
 	@Override
 	public boolean deleteProductAccessRoleById(Long par_id) {
-		ProductAccessRole par = (ProductAccessRole) findById(par_id);
+		ProductAccessRole par = findById(par_id);
 		if (par != null) {
 			delete(par);
 			return true;
@@ -235,7 +235,7 @@ public class ProductAccessRoleJpaDao extends GenericJPADAO<ProductAccessRole, Lo
 		for (ProductAccessRoleInfo par : productAccessRoles) {
 			// Each id must resolve to a role; a missing one throws a NullPointerException on the
 			// next access.
-			ProductAccessRole productAccessRole = (ProductAccessRole) findById(par.getId());
+			ProductAccessRole productAccessRole = findById(par.getId());
 			ProductAccessRolePrincipal parPrincipal = new ProductAccessRolePrincipal();
 			parPrincipal.setPrincipal(principal);
 			productAccessRole.getPrincipals().add(parPrincipal);
@@ -266,7 +266,7 @@ public class ProductAccessRoleJpaDao extends GenericJPADAO<ProductAccessRole, Lo
 	}
 
 	private void updatePrincipalAssociation(Principal principal, Long par_id, boolean remove) {
-		ProductAccessRole productAccessRole = (ProductAccessRole) findById(par_id);
+		ProductAccessRole productAccessRole = findById(par_id);
 		ProductAccessRolePrincipal parPrincipal = new ProductAccessRolePrincipal();
 		parPrincipal.setPrincipal(principal);
 		if (remove) {

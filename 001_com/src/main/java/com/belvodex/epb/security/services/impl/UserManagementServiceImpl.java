@@ -430,8 +430,7 @@ public class UserManagementServiceImpl implements UserManagementService {
     @Override
     public PageableList<Object[]> getPageableGroupList() {
         // This page size is fixed at 20 and is independent of the configurable pageSize.
-        PageableList<Object[]> list = pagableDao.fetchPageableData("select g,  g.users.size from Group g", new HashMap<String, Object>(), 20);
-        return list;
+        return pagableDao.fetchPageableData("select g,  g.users.size from Group g", new HashMap<String, Object>(), 20);
     }
 
     @Override
@@ -788,7 +787,7 @@ public class UserManagementServiceImpl implements UserManagementService {
             queryString.append(" and u.agencyNumber = :agencyNumber");
         }
 
-        queryString.append(" order by u.lastName").toString();
+        queryString.append(" order by u.lastName");
 
         Query query = entityManager.createQuery(queryString.toString());
 

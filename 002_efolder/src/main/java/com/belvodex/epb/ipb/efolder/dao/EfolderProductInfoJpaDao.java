@@ -83,8 +83,7 @@ public class EfolderProductInfoJpaDao implements EfolderProductInfoDao
 		q.addOrder("d.documentName", true);
 		q.addOrder("d.effectiveAt", false);
 
-		List<DocumentInfo> queryResult = QueryBuilderJpa.runQuery(q.createQuery(getEntityManager()));
-		return queryResult;
+		return QueryBuilderJpa.runQuery(q.createQuery(getEntityManager()));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -108,8 +107,7 @@ public class EfolderProductInfoJpaDao implements EfolderProductInfoDao
 		q.addOrder("d.documentName", true);
 		q.addOrder("d.effectiveAt", false);
 
-		List<DocumentInfo> queryResult = QueryBuilderJpa.runQuery(q.createQuery(getEntityManager()));
-		return queryResult;
+		return QueryBuilderJpa.runQuery(q.createQuery(getEntityManager()));
 	}
 
 	protected EntityManager getEntityManager()

@@ -87,8 +87,7 @@ public class BaseEfolderValidator {
 		if (StringUtils.isEmpty(realFileName) || StringUtils.isEmpty(fileExtension = MimeTypeHelper.extractExtension(realFileName))){
 			return null;
 		}
-		String fileType;
-		if(StringUtils.isEmpty(fileType = MimeTypeHelper.findMimeTypeSafe(fileExtension))){
+		if(StringUtils.isEmpty(MimeTypeHelper.findMimeTypeSafe(fileExtension))){
 			return fileExtension;
 		}
 		else
